@@ -3,6 +3,8 @@ package app.nativead.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.common.util.Strings;
@@ -13,15 +15,18 @@ import app.nativead.databinding.item.SmallItemViewBinding;
 import app.nativead.databinding.item.TinyItemViewBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * Turns a layout resource id plus an inflated view into the matching generated binding for the
  * five native ad item layouts.
  */
-public class NativeAdDataBinderMapper extends d.l.b_2 {
+public class NativeAdDataBinderMapper extends DataBinderMapper {
     // Maps a layout resource id to its internal view type.
     public static final SparseIntArray layoutIds = new SparseIntArray(5);
+    // Maps the tag of a layout's root view to the layout resource id.
+    private static final HashMap<String, Integer> tagLayoutIds = new HashMap<>(5);
 
     static {
         layoutIds.put(LayoutResources.gnt_big_item_view, 1);
@@ -29,15 +34,20 @@ public class NativeAdDataBinderMapper extends d.l.b_2 {
         layoutIds.put(LayoutResources.gnt_medium_item_view, 3);
         layoutIds.put(LayoutResources.gnt_small_item_view, 4);
         layoutIds.put(LayoutResources.gnt_tiny_item_view, 5);
+        tagLayoutIds.put("layout/gnt_big_item_view_0", LayoutResources.gnt_big_item_view);
+        tagLayoutIds.put("layout/gnt_large_item_view_0", LayoutResources.gnt_large_item_view);
+        tagLayoutIds.put("layout/gnt_medium_item_view_0", LayoutResources.gnt_medium_item_view);
+        tagLayoutIds.put("layout/gnt_small_item_view_0", LayoutResources.gnt_small_item_view);
+        tagLayoutIds.put("layout/gnt_tiny_item_view_0", LayoutResources.gnt_tiny_item_view);
     }
 
     /**
      * Returns the other mappers to consult as well; this list always holds exactly one entry.
      */
     @Override
-    public List<d.l.b_2> a() {
-        ArrayList<d.l.b_2> list = new ArrayList<>(1);
-        list.add(new d.l.g.b.a());
+    public List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> list = new ArrayList<>(1);
+        list.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return list;
     }
 
@@ -46,7 +56,7 @@ public class NativeAdDataBinderMapper extends d.l.b_2 {
      * other mappers.
      */
     @Override
-    public ViewDataBinding b(d.l.d_2 component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         int viewType = layoutIds.get(layoutId);
         if (viewType > 0) {
             // The inflated root view must carry its layout tag; a missing tag is an error rather
@@ -101,11 +111,28 @@ public class NativeAdDataBinderMapper extends d.l.b_2 {
      * it only fails fast when the first view of a known layout has no tag.
      */
     @Override
-    public ViewDataBinding c(d.l.d_2 component, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         // An empty or null array, or an unmapped layout id, skips the check and yields null.
         if (views != null && views.length != 0 && layoutIds.get(layoutId) > 0 && views[0].getTag() == null) {
             throw new RuntimeException("view must have a tag");
         }
+        return null;
+    }
+
+    /**
+     * Returns 0 when the tag is not the root tag of one of the five mapped layouts.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        Integer layoutId = tag == null ? null : tagLayoutIds.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    /**
+     * None of the mapped layouts declares a variable, so no binding id has a name here.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
         return null;
     }
 }

@@ -28,6 +28,7 @@ import app.ads.base.AdFetchListener
 import app.ads.base.BannerLayoutListener
 import app.preview.databinding.ActivityMainBinding
 import app.preview.ui.BaseActivity
+import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import norvetec.widgetpreview.R
 import kotlinx.coroutines.Dispatchers
@@ -68,7 +69,7 @@ class MainActivity : BaseActivity() {
 
         // request the in-app review flow
         with(ReviewManagerFactory.create(this)) {
-            requestReviewFlow().addOnCompleteListener(AdFetchListener(this@MainActivity))
+            requestReviewFlow().addOnCompleteListener(AdFetchListener<ReviewInfo>(this@MainActivity))
         }
 
         mainActivityBinding {
@@ -122,7 +123,7 @@ class MainActivity : BaseActivity() {
         // still yields one cell.
         var widgetWidth = (minWidth / cellSize + 1) * cellSize
         var widgetHeight = (minHeight / cellSize + 1) * cellSize
-        val maxWidth = screenWidth()
+        val maxWidth = screenWidth
         // shrink widgets wider than the screen, keeping the aspect ratio
         if (widgetWidth > maxWidth) {
             // Both sides are scaled by the same factor so the preview keeps its proportions. With
@@ -197,7 +198,7 @@ class MainActivity : BaseActivity() {
                                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), REQUEST_CREATE_APPWIDGET)
                             } catch (ane: ActivityNotFoundException) {
                                 ane.printStackTrace()
-                                showText(getString(R.string.configure_error), Toast.LENGTH_LONG)
+                                showToast(getString(R.string.configure_error), Toast.LENGTH_LONG)
                                 // If the configure screen cannot be opened, the user gets a
                                 // message and is sent back to the picker rather than seeing an
                                 // unconfigured widget.
@@ -269,7 +270,7 @@ class MainActivity : BaseActivity() {
                     }
                     // One toast reports both outcomes. It signals failure when there is no
                     // hostView or when PNG compression fails.
-                    showToast(
+                    showToastResource(
                         if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
                             R.string.preview_saved
                         else
@@ -279,7 +280,7 @@ class MainActivity : BaseActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            showToast(R.string.preview_save_error)
+            showToastResource(R.string.preview_save_error)
         }
     }
 
@@ -319,7 +320,7 @@ class MainActivity : BaseActivity() {
                 true
             }
             R.id.action_take_snapshot -> {
-                showToast(R.string.saving_preview)
+                showToastResource(R.string.saving_preview)
                 saveWidgetSnapshotToExternalStorage(widgetLabel)
                 true
             }
@@ -338,7 +339,7 @@ class MainActivity : BaseActivity() {
                 .putExtra(Intent.EXTRA_TITLE, buildFileName(widgetLabel))
             startActivityForResult(saveDialog, REQUEST_SAVE_APPWIDGET)
         } else {
-            showText(getString(R.string.preview_save_error), Toast.LENGTH_LONG)
+            showToast(getString(R.string.preview_save_error), Toast.LENGTH_LONG)
         }
     }
 
@@ -392,7 +393,7 @@ class MainActivity : BaseActivity() {
                         startActivity(this)
                     }
                 } else {
-                    showToast(R.string.preview_save_error)
+                    showToastResource(R.string.preview_save_error)
                 }
             }
         }

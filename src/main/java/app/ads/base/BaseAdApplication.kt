@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
 import app.ads.R
 
-open class ThemeApplication : Application() {
+open class BaseAdApplication : Application() {
 
     /**
      * Night mode is applied before super.onCreate so the first activity starts with the right

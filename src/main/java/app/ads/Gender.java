@@ -1,0 +1,7 @@
+package app.ads;
+
+/** The gender an ad request may carry. */
+public enum Gender {
+    MALE,
+    FEMALE
+}
