@@ -457,9 +457,8 @@ public class VastParser {
             if (date != null) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
-                // Calendar.HOUR is the 12-hour field, so hours 12 and above do not add the full
-                // 12-hour part.
-                return (cal.get(Calendar.HOUR) * 3600) + (cal.get(Calendar.MINUTE) * 60) + cal.get(Calendar.SECOND);
+                // HOUR_OF_DAY, the 24-hour field that HH fills.
+                return (cal.get(Calendar.HOUR_OF_DAY) * 3600) + (cal.get(Calendar.MINUTE) * 60) + cal.get(Calendar.SECOND);
             }
         } catch (ParseException ignored) {
             ignored.printStackTrace();
