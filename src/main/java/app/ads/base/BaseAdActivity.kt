@@ -39,7 +39,7 @@ open class BaseAdActivity : AppCompatActivity() {
                 // The toast is shared by all activities, so a new message replaces any one still
                 // showing.
                 toast?.cancel()
-                toast = Toast.makeText(this@BaseAdActivity, text, duration).apply {
+                toast = Toast.makeText(applicationContext, text, duration).apply {
                     show()
                 }
             }

@@ -58,6 +58,7 @@ class MainActivity : BaseActivity() {
     var widgetLabel = ""
     var hostView: AppWidgetHostView? = null
     var pendingUri: Uri? = null
+    var pendingWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
 
     private lateinit var binding: ActivityMainBinding
 
@@ -161,6 +162,11 @@ class MainActivity : BaseActivity() {
         appWidgetHost.startListening()
     }
 
+    override fun onStop() {
+        appWidgetHost.stopListening()
+        super.onStop()
+    }
+
     fun pickWidget() {
         // Every call allocates a fresh id. Each result path in onActivityResult either binds it
         // through setAppWidget or deletes it.
@@ -193,12 +199,14 @@ class MainActivity : BaseActivity() {
                         // Widgets without one are shown at once.
                         appWidgetInfo?.configure?.let { componentName ->
                             try {
+                                pendingWidgetId = appWidgetId
                                 startActivityForResult(Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                                     .setComponent(componentName)
                                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), REQUEST_CREATE_APPWIDGET)
                             } catch (ane: ActivityNotFoundException) {
                                 ane.printStackTrace()
                                 showToast(getString(R.string.configure_error), Toast.LENGTH_LONG)
+                                appWidgetHost.deleteAppWidgetId(appWidgetId)
                                 // If the configure screen cannot be opened, the user gets a
                                 // message and is sent back to the picker rather than seeing an
                                 // unconfigured widget.
@@ -238,6 +246,8 @@ class MainActivity : BaseActivity() {
                         }
                     }
                 } else if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+                    // With no result data the id sent to the configure screen is freed here.
+                    appWidgetHost.deleteAppWidgetId(pendingWidgetId)
                     app().appOpenManager?.skipAppOpenAd = true
 
                     pickWidget()

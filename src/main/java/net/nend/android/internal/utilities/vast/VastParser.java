@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -436,18 +437,22 @@ public class VastParser {
     }
 
     /**
-     * Converts an HH:mm:ss offset to seconds, or -1 for empty input. Example: "00:01:05" gives 65.
+     * Converts an HH:mm:ss offset to seconds, or -1 for empty or malformed input. Example:
+     * "00:01:05" gives 65.
      */
     public static int parseOffset(String offsetString) {
         if (TextUtils.isEmpty(offsetString)) {
             return -1;
         }
 
-        // On API 26 and above a malformed string throws DateTimeParseException, which is not
-        // caught here.
+        // On API 26 and above, as below it, a string not in HH:mm:ss form such as "25%" gives -1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LocalTime localTime = LocalTime.parse(offsetString, DateTimeFormatter.ISO_LOCAL_TIME);
-            return localTime.toSecondOfDay();
+            try {
+                LocalTime localTime = LocalTime.parse(offsetString, DateTimeFormatter.ISO_LOCAL_TIME);
+                return localTime.toSecondOfDay();
+            } catch (DateTimeParseException ignored) {
+                return -1;
+            }
         }
 
         // Below API 26, parse failure returns -1 instead of throwing.

@@ -91,6 +91,7 @@ class VastParserTest {
     fun offsetsAdTypesAndMacros() {
         assertEquals(65, VastParser.parseOffset("00:01:05"))
         assertEquals(-1, VastParser.parseOffset(""))
+        assertEquals(-1, VastParser(vast(inLine.replace("00:00:05", "25%"))).skipOffsetSeconds)
         assertEquals(VastParser.AdType.MRAID, VastParser.parseAdType("MRAID"))
         assertEquals(VastParser.AdType.VAST, VastParser.parseAdType("VAST"))
         assertThrows(JSONException::class.java) { VastParser.parseAdType("BANNER") }
