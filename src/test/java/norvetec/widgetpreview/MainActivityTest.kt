@@ -16,8 +16,8 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
-import app.ads.base.AdFetchListener
 import app.ads.base.BannerLayoutListener
+import app.ads.base.ReviewInfoListener
 import app.ads.callback.AppOpenAdCallback
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.appopen.AppOpenAd
@@ -385,13 +385,13 @@ class MainActivityTest {
         assertTrue(shadowOf(app).allStartedServices.any { it.action == "com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE" })
 
         val review = FakeReviewManager(activity).requestReviewFlow()
-        review.addOnCompleteListener(AdFetchListener<ReviewInfo>(activity))
+        review.addOnCompleteListener(ReviewInfoListener(activity))
         mainLooper.idle()
-        assertSame(review.result, activity.interstitialAd)
+        assertSame(review.result, activity.reviewInfo)
 
-        Tasks.b<ReviewInfo>(RuntimeException("no store")).addOnCompleteListener(AdFetchListener<ReviewInfo>(activity))
+        Tasks.b<ReviewInfo>(RuntimeException("no store")).addOnCompleteListener(ReviewInfoListener(activity))
         mainLooper.idle()
-        assertSame(review.result, activity.interstitialAd)
+        assertSame(review.result, activity.reviewInfo)
     }
 
     @Test

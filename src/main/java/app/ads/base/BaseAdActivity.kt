@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  */
 @SuppressLint("Registered")
 open class BaseAdActivity : AppCompatActivity() {
-    var interstitialAd: ReviewInfo? = null
+    var reviewInfo: ReviewInfo? = null
     var adView: AdView? = null
 
     /**

@@ -24,11 +24,10 @@ import androidx.core.content.FileProvider
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
-import app.ads.base.AdFetchListener
 import app.ads.base.BannerLayoutListener
+import app.ads.base.ReviewInfoListener
 import app.preview.databinding.ActivityMainBinding
 import app.preview.ui.BaseActivity
-import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import norvetec.widgetpreview.R
 import kotlinx.coroutines.Dispatchers
@@ -70,7 +69,7 @@ class MainActivity : BaseActivity() {
 
         // request the in-app review flow
         with(ReviewManagerFactory.create(this)) {
-            requestReviewFlow().addOnCompleteListener(AdFetchListener<ReviewInfo>(this@MainActivity))
+            requestReviewFlow().addOnCompleteListener(ReviewInfoListener(this@MainActivity))
         }
 
         mainActivityBinding {
