@@ -18,7 +18,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.databinding.DataBindingUtil
@@ -38,18 +37,9 @@ import java.io.FileOutputStream
 
 class MainActivity : BaseActivity() {
 
-    private val appWidgetHostLazy = lazy { AppWidgetHost(applicationContext, APPWIDGET_HOST_ID) }
+    val appWidgetHost: AppWidgetHost by lazy { AppWidgetHost(applicationContext, APPWIDGET_HOST_ID) }
 
-    val appWidgetHost: AppWidgetHost
-        get() {
-            return appWidgetHostLazy.value
-        }
-
-    private val appWidgetManagerLazy = lazy { AppWidgetManager.getInstance(baseContext) }
-    private val appWidgetManager: AppWidgetManager
-        get() {
-            return appWidgetManagerLazy.value
-        }
+    private val appWidgetManager: AppWidgetManager by lazy { AppWidgetManager.getInstance(baseContext) }
 
     var widgetId = 0
     var widgetWidth = 0
@@ -89,7 +79,7 @@ class MainActivity : BaseActivity() {
             }
 
             with(myToolbar){
-                (getDelegate() as AppCompatDelegate).setSupportActionBar(myToolbar)
+                delegate.setSupportActionBar(myToolbar)
                 setNavigationOnClickListener { view: View -> restartPicker(view) }
                 setOnMenuItemClickListener(this@MainActivity::onMenuItemClick)
             }
@@ -107,7 +97,7 @@ class MainActivity : BaseActivity() {
         pickWidget()
     }
 
-    private fun mainActivityBinding(mainActivity: (ActivityMainBinding.() -> Unit)) = binding.mainActivity()
+    private fun mainActivityBinding(block: (ActivityMainBinding.() -> Unit)) = binding.block()
 
     fun setAppWidget(widgetId: Int) {
         // An id with no provider info is ignored. The current preview and widgetId stay as they
@@ -231,7 +221,7 @@ class MainActivity : BaseActivity() {
                     if (resultCode == RESULT_OK) {
                         // Coming back from another activity triggers onResume. This flag
                         // suppresses the app-open ad for that return; onResume clears it again.
-                        app().appOpenManager?.skipAppOpenAd = true
+                        app().appOpenManager.skipAppOpenAd = true
 
                         setAppWidget(appWidgetId)
                     } else {
@@ -239,7 +229,7 @@ class MainActivity : BaseActivity() {
                         // A cancelled configuration reopens the picker only when nothing is on
                         // screen. Otherwise the current preview stays.
                         if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
-                            app().appOpenManager?.skipAppOpenAd = true
+                            app().appOpenManager.skipAppOpenAd = true
 
                             pickWidget()
                         }
@@ -247,7 +237,7 @@ class MainActivity : BaseActivity() {
                 } else if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
                     // With no result data the id sent to the configure screen is freed here.
                     appWidgetHost.deleteAppWidgetId(pendingWidgetId)
-                    app().appOpenManager?.skipAppOpenAd = true
+                    app().appOpenManager.skipAppOpenAd = true
 
                     pickWidget()
                 }
@@ -256,7 +246,7 @@ class MainActivity : BaseActivity() {
                 RESULT_OK -> {
                     data?.data?.let { uri ->
                         pendingUri = uri
-                        app().appOpenManager?.skipAppOpenAd = true
+                        app().appOpenManager.skipAppOpenAd = true
 
                         lifecycleScope.launch(Dispatchers.IO) {
                             saveBitmapToUri(uri)
@@ -272,8 +262,7 @@ class MainActivity : BaseActivity() {
             // The bitmap is written directly into the document the user chose. A null descriptor
             // means nothing is written and no toast is shown.
             contentResolver.openFileDescriptor(uri, "w")?.use { parcelFileDescriptor ->
-                val fileOutputStream = FileOutputStream(parcelFileDescriptor.fileDescriptor)
-                fileOutputStream.use { fos ->
+                FileOutputStream(parcelFileDescriptor.fileDescriptor).use { fos ->
                     val bitmap = withContext(Dispatchers.Main) {
                         captureBitmap()
                     }
@@ -365,15 +354,12 @@ class MainActivity : BaseActivity() {
     fun buildFileName(label: String): String {
         // Any orientation other than portrait or landscape maps to "undefined". For example, the
         // label "Clock" in landscape gives "Clock_ori_landscape.png".
-        val orientation = fun(orientation: Int): String {
-            return when (orientation) {
-                Configuration.ORIENTATION_PORTRAIT -> "portrait"
-                Configuration.ORIENTATION_LANDSCAPE -> "landscape"
-                else -> "undefined"
-            }
-        }.invoke(resources.configuration.orientation)
-        val filename = "${label}_ori_$orientation.png"
-        return filename
+        val orientation = when (resources.configuration.orientation) {
+            Configuration.ORIENTATION_PORTRAIT -> "portrait"
+            Configuration.ORIENTATION_LANDSCAPE -> "landscape"
+            else -> "undefined"
+        }
+        return "${label}_ori_$orientation.png"
     }
 
     private suspend fun shareSnapshot() {
@@ -391,8 +377,7 @@ class MainActivity : BaseActivity() {
                     captureBitmap()
                 }
                 if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-                    val intent = Intent(Intent.ACTION_SEND)
-                    intent.run {
+                    Intent(Intent.ACTION_SEND).run {
                         type = "image/png"
                         putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject))
                         putExtra(Intent.EXTRA_TEXT, getString(R.string.email_body))
@@ -411,17 +396,13 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        app().appOpenManager?.skipAppOpenAd = false
+        app().appOpenManager.skipAppOpenAd = false
     }
 
     companion object {
-        @JvmStatic
-        private val APPWIDGET_HOST_ID = 2048
-        @JvmStatic
-        private val REQUEST_PICK_APPWIDGET = 0
-        @JvmStatic
-        private val REQUEST_CREATE_APPWIDGET = 1
-        @JvmStatic
-        private val REQUEST_SAVE_APPWIDGET = 2000
+        private const val APPWIDGET_HOST_ID = 2048
+        private const val REQUEST_PICK_APPWIDGET = 0
+        private const val REQUEST_CREATE_APPWIDGET = 1
+        private const val REQUEST_SAVE_APPWIDGET = 2000
     }
 }
