@@ -1,6 +1,5 @@
 package app.ads.base
 
-import android.content.Context
 import android.util.DisplayMetrics
 import android.view.View
 import android.view.ViewGroup
@@ -24,12 +23,10 @@ class BannerLayoutListener(
      * Runs on every layout pass, so the work below is guarded to happen once.
      */
     override fun onGlobalLayout() {
-        val context: Context = activity
-        val premiumKey = R.string.key_premium_upgrade_purchased
         val premiumPurchased = PreferenceManager
-                .getDefaultSharedPreferences(context)
+                .getDefaultSharedPreferences(activity)
                 .getBoolean(
-                        context.getString(premiumKey), false
+                        activity.getString(R.string.key_premium_upgrade_purchased), false
                 )
 
         // Premium users never see a banner; the container is hidden and no ad is built.

@@ -16,11 +16,10 @@ open class BaseAdApplication : Application() {
         // Below Android Q the setting is a boolean switch; from Q on it is a stored night-mode
         // constant.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            val nightModeKey = R.string.key_night_mode
             val nightModeDefault = resources.getBoolean(R.bool.night_mode_value_default)
             val nightModeValue =
                     PreferenceManager.getDefaultSharedPreferences(this)
-                            .getBoolean(getString(nightModeKey), nightModeDefault)
+                            .getBoolean(getString(R.string.key_night_mode), nightModeDefault)
 
             /*
              * Update preference key when version of android is less than Q (29)
@@ -33,16 +32,13 @@ open class BaseAdApplication : Application() {
                     if (nightModeValue) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
             )
         } else {
-            val themeKey = R.string.key_dark_theme
-            val themeDefault = R.string.dark_theme_value_default
-
             // The stored string must parse as an integer; a value that is not a number throws
             // here.
             val themeValue = (PreferenceManager.getDefaultSharedPreferences(this)
                     .getString(
-                            getString(themeKey),
+                            getString(R.string.key_dark_theme),
                             null
-                    ) ?: getString(themeDefault)).toInt()
+                    ) ?: getString(R.string.dark_theme_value_default)).toInt()
 
             /*
              * Update preference key when version of android is Q (29) or higher
