@@ -1,7 +1,6 @@
 package app.lifecycle
 
 import androidx.lifecycle.Lifecycle
-import app.lifecycle.LifecycleCoroutineScopeImpl
 import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
