@@ -337,11 +337,11 @@ public class VastParser {
             if (!"1".equals(sequence)) {
                 continue;
             }
-            List<XmlNode> linearNode = creativeNode.selectNodes("Linear");
-            if (linearNode.isEmpty()) {
+            List<XmlNode> linearNodes = creativeNode.selectNodes("Linear");
+            if (linearNodes.isEmpty()) {
                 errorReporter.setErrorCode(VastErrorCode.GENERAL_LINEAR_ERROR);
             } else {
-                result = linearNode.get(0);
+                result = linearNodes.get(0);
                 // Early return here is the only path that avoids the wrapper error below.
                 return result;
             }
@@ -465,8 +465,8 @@ public class VastParser {
                 // HOUR_OF_DAY, the 24-hour field that HH fills.
                 return (cal.get(Calendar.HOUR_OF_DAY) * 3600) + (cal.get(Calendar.MINUTE) * 60) + cal.get(Calendar.SECOND);
             }
-        } catch (ParseException ignored) {
-            ignored.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
         return -1;
     }
@@ -537,19 +537,19 @@ public class VastParser {
      * Returns null, not empty, when no tracking element matches the lowercased event name.
      */
     private String getTrackingEventUrl(XmlDocument vast, TrackingEvent event) {
-        String pauseUrl = null;
+        String trackingUrl = null;
         XmlNode linear = getLinear(vast);
         if (linear != null) {
             List<XmlNode> trackingNodes = linear.selectNodes("TrackingEvents/Tracking");
             for (XmlNode xmlNode : trackingNodes) {
                 String eventName = xmlNode.getAttribute("event");
                 if (event.toString().toLowerCase(Locale.ROOT).equals(eventName)) {
-                    pauseUrl = xmlNode.getText();
+                    trackingUrl = xmlNode.getText();
                     break;
                 }
             }
         }
-        return pauseUrl;
+        return trackingUrl;
     }
 
     public enum TrackingEvent {
