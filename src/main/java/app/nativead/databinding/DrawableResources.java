@@ -107,11 +107,7 @@ public final class DrawableResources {
     public static final int gnt_ad_rounded_corners_shape = 2131230900;
     public static final int gnt_chronia = 2131230901;
     public static final int gnt_chronia_big = 2131230902;
-    /**
-     * Declared without a value and set in the static block below, so unlike the other fields it is
-     * not a compile-time constant and callers read it at run time.
-     */
-    public static final int gnt_outline_launch_24;
+    public static final int gnt_outline_launch_24 = 2131230903;
     public static final int gnt_time_rec = 2131230904;
     public static final int gnt_time_rec_big = 2131230905;
     public static final int notification_action_background = 2131230956;
@@ -132,10 +128,4 @@ public final class DrawableResources {
      */
     public static final int tooltip_frame_dark = 2131231052;
     public static final int tooltip_frame_light = 2131231053;
-
-    static {
-        // Sets the only blank final field in the class; it must be assigned exactly once here, or
-        // the class will not compile.
-        gnt_outline_launch_24 = 2131230903;
-    }
 }
